@@ -153,9 +153,8 @@ class AudioIn extends Thread
 								volume = 1.0f;
 								Constants.m_track
 										.setStereoVolume(volume, volume);
-								// The range ix..ix+len lies at or past buffers.length here, so it
-								// is outside the array.
-								for (int ii = ix; ii < ix + len; ii++)
+								// process() has already moved ix past the chunk just read
+								for (int ii = ix - len; ii < ix; ii++)
 								{
 									effect.Sample(Constants.buffers[ii],
 											Constants.buffers[ii]);

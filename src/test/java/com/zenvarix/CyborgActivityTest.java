@@ -322,4 +322,15 @@ public class CyborgActivityTest
 		drawUntil(GameStatus.CHARACTER_REST_STILL, 3000);
 		awaitReadsAfter(reads);
 	}
+
+	@Test
+	public void talkingFor30sPlaysTheWholeBuffer()
+	{
+		CyborgActivity activity = launchAtRest();
+
+		mic.loudChunks.set(Constants.buffers.length / CHUNK);
+		awaitStatus(GameStatus.CHARACTER_SPEAKING, 5000);
+		assertEquals(Constants.buffers.length, activity.ar.getLastPoint());
+		assertEquals(Constants.buffers.length, RecordingTrack.written);
+	}
 }
