@@ -86,16 +86,16 @@ class AudioIn extends Thread
 							return;
 
 						// importent to stop other players !
-						if (Constants.mainActivity.mMediaPlayerAction != null)
+						if (GameVActivity.getInstance().mMediaPlayerAction != null)
 						{
-							if (Constants.mainActivity.mMediaPlayerAction
+							if (GameVActivity.getInstance().mMediaPlayerAction
 									.isPlaying())
 							{
-								Constants.mainActivity.mMediaPlayerAction
+								GameVActivity.getInstance().mMediaPlayerAction
 										.stop();
-								Constants.mainActivity.mMediaPlayerAction
+								GameVActivity.getInstance().mMediaPlayerAction
 										.release();
-								Constants.mainActivity.mMediaPlayerAction = null;
+								GameVActivity.getInstance().mMediaPlayerAction = null;
 							}
 						}
 
@@ -135,16 +135,16 @@ class AudioIn extends Thread
 							{
 								// to stop any media player before playing the
 								// sound effect
-								if (Constants.mainActivity.mMediaPlayerAction != null)
+								if (GameVActivity.getInstance().mMediaPlayerAction != null)
 								{
-									if (Constants.mainActivity.mMediaPlayerAction
+									if (GameVActivity.getInstance().mMediaPlayerAction
 											.isPlaying())
 									{
-										Constants.mainActivity.mMediaPlayerAction
+										GameVActivity.getInstance().mMediaPlayerAction
 												.stop();
-										Constants.mainActivity.mMediaPlayerAction
+										GameVActivity.getInstance().mMediaPlayerAction
 												.release();
-										Constants.mainActivity.mMediaPlayerAction = null;
+										GameVActivity.getInstance().mMediaPlayerAction = null;
 									}
 								}
 
@@ -294,15 +294,15 @@ class AudioIn extends Thread
 				{
 
 					// to stop any media player before playing the sound effect
-					if (Constants.mainActivity.mMediaPlayerAction != null)
+					if (GameVActivity.getInstance().mMediaPlayerAction != null)
 					{
-						if (Constants.mainActivity.mMediaPlayerAction
+						if (GameVActivity.getInstance().mMediaPlayerAction
 								.isPlaying())
 						{
-							Constants.mainActivity.mMediaPlayerAction.stop();
-							Constants.mainActivity.mMediaPlayerAction
+							GameVActivity.getInstance().mMediaPlayerAction.stop();
+							GameVActivity.getInstance().mMediaPlayerAction
 									.release();
-							Constants.mainActivity.mMediaPlayerAction = null;
+							GameVActivity.getInstance().mMediaPlayerAction = null;
 						}
 					}
 

@@ -137,14 +137,14 @@ public class CyborgActivity extends Activity
 	@Override
 	public void onPause()
 	{
-		if (mMediaPlayerAction != null) mMediaPlayerAction.pause();
+		if (GameVActivity.getInstance().mMediaPlayerAction != null) GameVActivity.getInstance().mMediaPlayerAction.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		if (mMediaPlayerAction != null) mMediaPlayerAction.pause();
+		if (GameVActivity.getInstance().mMediaPlayerAction != null) GameVActivity.getInstance().mMediaPlayerAction.pause();
 		super.onPause();
 		finish();
 		// Ending the process also kills the recording thread, which would otherwise keep looping.

@@ -333,4 +333,17 @@ public class CyborgActivityTest
 		assertEquals(Constants.buffers.length, activity.ar.getLastPoint());
 		assertEquals(Constants.buffers.length, RecordingTrack.written);
 	}
+
+	@Test
+	public void pausingPausesTheCharactersSound()
+	{
+		playSounds();
+		launchAtRest();
+		touch(135, 200);
+		MediaPlayer sound = GameVActivity.getInstance().mMediaPlayerAction;
+		assertTrue(sound.isPlaying());
+
+		controller.pause();
+		assertFalse(sound.isPlaying());
+	}
 }
