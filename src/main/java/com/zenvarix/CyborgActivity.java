@@ -178,6 +178,7 @@ public class CyborgActivity extends Activity
 			{
 				if (mAccel > 4)
 				{
+					GameStatus.getInstance().setStatus(GameStatus.CHARACTER_SHAKE);
 				}
 
 			}

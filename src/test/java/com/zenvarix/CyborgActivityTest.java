@@ -346,4 +346,21 @@ public class CyborgActivityTest
 		controller.pause();
 		assertFalse(sound.isPlaying());
 	}
+
+	@Test
+	public void shakingThePhoneAtRestShakesTheCharacter()
+	{
+		ActivityController<CyborgActivity> built = Robolectric.buildActivity(CyborgActivity.class);
+		SensorManager sensors = (SensorManager) built.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		launchAtRest(built);
+
+		for (int i = 0; i < 3; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, SensorManager.GRAVITY_EARTH}).build());
+		assertEquals(GameStatus.CHARACTER_REST_STILL, status());
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 18.6f}).build());
+		assertEquals(GameStatus.CHARACTER_SHAKE, status());
+	}
 }
