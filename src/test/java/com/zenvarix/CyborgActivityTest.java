@@ -175,6 +175,20 @@ public class CyborgActivityTest
 				Constants.screen_width * x / 270f, Constants.screen_height * y / 480f, 0));
 	}
 
+	/** Four touches from rest give the reaction; the fifth, with the budget spent, the angry one. */
+	private void touchUntilTheBudgetIsSpent(int x, int y, int reaction, int angry)
+	{
+		launchAtRest();
+		for (int i = 0; i < 4; i++)
+		{
+			touch(x, y);
+			assertEquals(reaction, status());
+			drawUntil(GameStatus.CHARACTER_REST_STILL, 3000);
+		}
+		touch(x, y);
+		assertEquals(angry, status());
+	}
+
 	private int colour(String frame) throws Exception
 	{
 		try (InputStream in = controller.get().getAssets().open(frame))
@@ -264,16 +278,7 @@ public class CyborgActivityTest
 	@Test
 	public void touchingTheMouthSnapsUntilTheBudgetIsSpentThenBites()
 	{
-		launchAtRest();
-
-		for (int i = 0; i < 4; i++)
-		{
-			touch(130, 290);
-			assertEquals(GameStatus.CHARACTER_TOUCH_MOUTH, status());
-			drawUntil(GameStatus.CHARACTER_REST_STILL, 3000);
-		}
-		touch(130, 290);
-		assertEquals(GameStatus.CHARACTER_ANGRY_BITTING, status());
+		touchUntilTheBudgetIsSpent(130, 290, GameStatus.CHARACTER_TOUCH_MOUTH, GameStatus.CHARACTER_ANGRY_BITTING);
 	}
 
 	@Test
@@ -293,16 +298,7 @@ public class CyborgActivityTest
 	@Test
 	public void touchingTheTopOfTheHeadHitsUntilTheBudgetIsSpentThenButts()
 	{
-		launchAtRest();
-
-		for (int i = 0; i < 4; i++)
-		{
-			touch(135, 60);
-			assertEquals(GameStatus.CHARACTER_TOUCH_TOP, status());
-			drawUntil(GameStatus.CHARACTER_REST_STILL, 3000);
-		}
-		touch(135, 60);
-		assertEquals(GameStatus.CHARACTER_ANGRY_HEADBUTT, status());
+		touchUntilTheBudgetIsSpent(135, 60, GameStatus.CHARACTER_TOUCH_TOP, GameStatus.CHARACTER_ANGRY_HEADBUTT);
 	}
 
 	@Test
@@ -310,11 +306,11 @@ public class CyborgActivityTest
 	{
 		launchAtRest();
 
-		mic.loudChunks.set(3);
+		mic.loudChunks.set(6);
 		awaitStatus(GameStatus.CHARACTER_SPEAKING, 2000);
 		assertTrue(mic.statuses.contains(GameStatus.CHARACTER_LISTENING));
-		// three loud chunks and the eleven quiet ones before the twelfth ends the speech
-		assertEquals(14 * CHUNK, RecordingTrack.written);
+		// six loud chunks and the eleven quiet ones before the twelfth ends the speech
+		assertEquals(17 * CHUNK, RecordingTrack.written);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, Constants.m_track.getPlayState());
 		assertEquals(colour("speaking_mouth/speaking_mouth0008.jpg"), centre(draw()));
 
