@@ -39,11 +39,6 @@ class AudioIn extends Thread
 		// 0.75 times as fast, which lowers the pitch.
 		Constants.m_track.setPlaybackRate((int) Constants.playSampleHz);
 
-		// Raise this threads priority to maximum.
-		android.os.Process
-				.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-		// The priority set above applies to the thread that runs this constructor, not to this
-		// AudioIn thread.
 		start();
 	}
 
@@ -64,6 +59,9 @@ class AudioIn extends Thread
 	@Override
 	public void run()
 	{
+		// Raise this threads priority to maximum.
+		android.os.Process
+				.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		while (!stopped)// not finished
 		{
 			try
@@ -153,8 +151,8 @@ class AudioIn extends Thread
 								volume = 1.0f;
 								Constants.m_track
 										.setStereoVolume(volume, volume);
-								// process() has already moved ix past the chunk just read
-								for (int ii = ix - len; ii < ix; ii++)
+								// the effect runs over all the samples that are played
+								for (int ii = 0; ii < ix; ii++)
 								{
 									effect.Sample(Constants.buffers[ii],
 											Constants.buffers[ii]);
@@ -192,6 +190,8 @@ class AudioIn extends Thread
 			catch (Throwable t)
 			{
 				System.out.println("Exception occured\n");
+				// let the failed recorder go and wait for the next listen() instead of retrying at once
+				stoplisten();
 			}
 
 			finally
@@ -231,12 +231,11 @@ class AudioIn extends Thread
 		if (recorder != null)
 		{
 
-			// A recorder that is not in the recording state is dropped without release().
 			if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
 			{
 				recorder.stop();
-				recorder.release();
 			}
+			recorder.release();
 			recorder = null;
 		}
 	}
@@ -311,9 +310,8 @@ class AudioIn extends Thread
 					volume = 1;
 					Constants.m_track.setStereoVolume(volume, volume);
 
-					// This pass runs over the newest chunk, which is not yet counted in ix, so it
-					// changes samples that are not played.
-					for (int ii = ix; ii < ix + len; ii++)
+					// The effect runs over the samples that are played, 0..ix.
+					for (int ii = 0; ii < ix; ii++)
 					{
 						effect.Sample(Constants.buffers[ii],
 								Constants.buffers[ii]);

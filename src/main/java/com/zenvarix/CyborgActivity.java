@@ -138,7 +138,23 @@ public class CyborgActivity extends Activity
 	public void onPause()
 	{
 		if (GameVActivity.getInstance().mMediaPlayerAction != null) GameVActivity.getInstance().mMediaPlayerAction.pause();
+		// the microphone is let go in the background; stoped keeps whether to listen again
+		if (ar != null) ar.stoplisten();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (!stoped) listen();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mSensorManager.unregisterListener(mSensorListener);
+		super.onDestroy();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class GameStatus
 			if (GameVActivity.getInstance().mMediaPlayerAction.isPlaying())
 			{
 				GameVActivity.getInstance().mMediaPlayerAction.stop();
-				// This player is stopped and dropped without release().
+				GameVActivity.getInstance().mMediaPlayerAction.release();
 				GameVActivity.getInstance().mMediaPlayerAction = null;
 			}
 		}

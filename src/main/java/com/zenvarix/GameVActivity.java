@@ -160,11 +160,9 @@ public class GameVActivity {
     	
     	// audio loading
     	if ((gameRes[status].audioId) != 0){
-    		// stop the previous audio if it is still playing
-    		if (mMediaPlayerAction != null && mMediaPlayerAction.isPlaying())
+    		// stop and release the previous audio, whether still playing or finished
+    		if (mMediaPlayerAction != null)
     		{
-    			// A finished player is not released here, only one still playing, so the previous
-    			// instance is simply replaced.
     			mMediaPlayerAction.stop();
     			mMediaPlayerAction.release();
     			mMediaPlayerAction = null;

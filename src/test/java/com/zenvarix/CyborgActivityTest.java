@@ -1,5 +1,6 @@
 package com.zenvarix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,17 +56,33 @@ public class CyborgActivityTest
 	static final short LOUD = 20000;
 	static final int CHUNK = 800;
 
-	/** Robolectric's AudioTrack drops what is written: this one counts the samples. */
+	/** Robolectric's AudioTrack drops what is written: this one counts the samples and keeps the last write. */
 	@Implements(AudioTrack.class)
 	public static class RecordingTrack extends ShadowAudioTrack
 	{
 		static volatile int written;
+		static volatile short[] played;
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
 		{
 			written += size;
+			played = Arrays.copyOfRange(data, offset, offset + size);
 			return size;
+		}
+	}
+
+	/** A microphone that cannot start, as when another app holds it: counts the tries. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone
+	{
+		static final AtomicInteger starts = new AtomicInteger();
+
+		@Implementation
+		protected void startRecording()
+		{
+			starts.incrementAndGet();
+			throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
 		}
 	}
 
@@ -208,6 +228,22 @@ public class CyborgActivityTest
 		return shadowOf(player).getSourceResId();
 	}
 
+	/** What PitchDown makes of loudChunks chunks at LOUD followed by silence, chunks in all. */
+	private short[] pitchedDown(int loudChunks, int chunks)
+	{
+		PitchDown effect = new PitchDown();
+		effect.SampleRate = Constants.recordSampleHz;
+		effect.Init();
+		short[] samples = new short[chunks * CHUNK];
+		for (int i = 0; i < samples.length; i++)
+		{
+			short sample = i < loudChunks * CHUNK ? LOUD : 0;
+			effect.Sample(sample, sample);
+			samples[i] = (short) effect.spl0;
+		}
+		return samples;
+	}
+
 	@Test
 	public void startPlaysTheIntroThenRestsWithTheMicrophoneArmed() throws Exception
 	{
@@ -265,6 +301,20 @@ public class CyborgActivityTest
 	}
 
 	@Test
+	public void aSoundThatHasFinishedIsReleasedWhenTheNextOnePlays()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		launch(Robolectric.buildActivity(CyborgActivity.class));
+		MediaPlayer intro = GameVActivity.getInstance().mMediaPlayerAction;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(intro.isPlaying());
+		drawUntil(GameStatus.CHARACTER_REST_STILL, 5000);
+
+		touch(135, 200);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
+	}
+
+	@Test
 	public void touchingTheNeckShakesAndVibratesForTheAnimation()
 	{
 		CyborgActivity activity = launchAtRest();
@@ -311,7 +361,10 @@ public class CyborgActivityTest
 		assertTrue(mic.statuses.contains(GameStatus.CHARACTER_LISTENING));
 		// six loud chunks and the eleven quiet ones before the twelfth ends the speech
 		assertEquals(17 * CHUNK, RecordingTrack.written);
+		assertArrayEquals(pitchedDown(6, 17), RecordingTrack.played);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, Constants.m_track.getPlayState());
+		// past the effect's first samples, which fade in
+		LockSupport.parkNanos(20000000);
 		assertEquals(colour("speaking_mouth/speaking_mouth0008.jpg"), centre(draw()));
 
 		int reads = mic.reads.get();
@@ -328,6 +381,18 @@ public class CyborgActivityTest
 		awaitStatus(GameStatus.CHARACTER_SPEAKING, 5000);
 		assertEquals(Constants.buffers.length, activity.ar.getLastPoint());
 		assertEquals(Constants.buffers.length, RecordingTrack.written);
+		assertArrayEquals(pitchedDown(Constants.buffers.length / CHUNK, Constants.buffers.length / CHUNK), RecordingTrack.played);
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aMicrophoneThatCannotStartIsLetGoUntilTheNextRest()
+	{
+		BusyMicrophone.starts.set(0);
+		launchAtRest();
+
+		LockSupport.parkNanos(300000000);
+		assertEquals(1, BusyMicrophone.starts.get());
 	}
 
 	@Test
@@ -341,6 +406,21 @@ public class CyborgActivityTest
 
 		controller.pause();
 		assertFalse(sound.isPlaying());
+	}
+
+	@Test
+	public void pausingAtRestStopsTheMicrophoneUntilResumed()
+	{
+		launchAtRest();
+		awaitReadsAfter(0);
+
+		controller.pause();
+		LockSupport.parkNanos(50000000);
+		int reads = mic.reads.get();
+		LockSupport.parkNanos(300000000);
+		assertEquals(reads, mic.reads.get());
+		controller.resume();
+		awaitReadsAfter(reads);
 	}
 
 	@Test
