@@ -134,7 +134,7 @@ public class GameVActivity {
     	gameRes[16].frameCount = 8;
     	
     	// Status 0 is the intro entry, so startup begins with the intro animation and sound.
-    	GameStatus.getInstance().setStatus(0);
+    	GameStatus.getInstance().setStatus(GameStatus.INTRO_PLAY);
     	
     	try {
 			// The first rest image is the fallback drawn whenever the decoder has no frame; if
@@ -224,7 +224,7 @@ public class GameVActivity {
 		
 		canvas.setMatrix(orig);
 		
-		if (GameStatus.getInstance().getStatus() == 1)
+		if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_REST_STILL)
 		{
 			if (lastTimeActivated == 0)
 				lastTimeActivated = System.nanoTime();
@@ -237,16 +237,16 @@ public class GameVActivity {
 				// left, look left and right through nRestCount % 3 (for example 1 gives status 3,
 				// 2 gives 4, 3 gives 2).
 				if (nRestCount > 15) {
-					GameStatus.getInstance().setStatus(5);
+					GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_BLINK);
 					nRestCount = 0;
 				} else {
 					switch(nRestCount % 3) {
 					case 0:
-				    		GameStatus.getInstance().setStatus(2); break;
+				    		GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_LEFT); break;
 					case 1:
-					    	GameStatus.getInstance().setStatus(3); break;
+					    	GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_RIGHT); break;
 					case 2:
-					    	GameStatus.getInstance().setStatus(4); break;
+					    	GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_LR); break;
 				    }
 				}
 			    
@@ -271,7 +271,7 @@ public class GameVActivity {
 				canvas.drawBitmap(m_bmpFrame,srcRect, dstRect,null);
 			}
 			
-		} else if (GameStatus.getInstance().getStatus() == 16)
+		} else if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_SPEAKING)
 		{
 			// play back the recorded voice with a moving mouth
 			if (Constants.m_track != null ) {
@@ -318,7 +318,7 @@ public class GameVActivity {
 					// state returns to rest.
 					Constants.m_track.stop();
 					
-						GameStatus.getInstance().setStatus(1);
+						GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_STILL);
 
 						srcRect.right = m_stillFrame.getWidth();
 						srcRect.bottom =m_stillFrame.getHeight();
@@ -346,7 +346,7 @@ public class GameVActivity {
 				}
 
 				// force status back to rest
-				GameStatus.getInstance().setStatus(1);
+				GameStatus.getInstance().setStatus(GameStatus.CHARACTER_REST_STILL);
 			}
 			
 		} else {
@@ -359,7 +359,7 @@ public class GameVActivity {
 			{
 				m_bmpFrame = vvv.GetNextPic((System.nanoTime()-lastTimeActivated)/ 1000000);
 			}
-			else if (GameStatus.getInstance().getStatus() == 15) {
+			else if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_LISTENING) {
 				 // loop the listening animation
 				 lastTimeActivated = System.nanoTime();
 				 m_bmpFrame = vvv.GetNextPic(0);
@@ -432,7 +432,7 @@ public class GameVActivity {
 		boolean bReturn = false;
 		
 		if ( nEyeTouchCount <= 0 ) {
-			GameStatus.getInstance().setStatus(12);
+			GameStatus.getInstance().setStatus(GameStatus.CHARACTER_ANGRY_BITTING);
 			// random number of touches until the next angry reaction
 			nEyeTouchCount = (int)(Math.random()*1000) % 3 + 3; 
 			bReturn = true;
@@ -448,7 +448,7 @@ public class GameVActivity {
 		boolean bReturn = false;
 		
 		if ( nHeadTouchCount <= 0 ) {
-			GameStatus.getInstance().setStatus(13);
+			GameStatus.getInstance().setStatus(GameStatus.CHARACTER_ANGRY_HEADBUTT);
 			// random number of touches until the next angry reaction
 			nHeadTouchCount = (int)(Math.random()*1000) % 8 + 8; 
 			bReturn = true;
@@ -511,27 +511,27 @@ public class GameVActivity {
 
 			if (rtNose.contains(checkX, checkY)) {
 				
-				if (GameStatus.getInstance().getStatus() == 1)
+				if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_REST_STILL)
 				{
-					GameStatus.getInstance().setStatus(9);
+					GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_NOSE);
 				}
 				
 				break;
 			} else if (rtEye1.contains(checkX, checkY) || rtEye2.contains(checkX, checkY) ) {
-				if (GameStatus.getInstance().getStatus() == 1)
+				if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_REST_STILL)
 				{
-					GameStatus.getInstance().setStatus(11);
+					GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_EYE);
 				}
 				break;
 			} else if (rtNeck.contains(checkX, checkY)) {
 				if (
-						GameStatus.getInstance().getStatus() ==  1
-						|| GameStatus.getInstance().getStatus() ==  2
-						|| GameStatus.getInstance().getStatus() ==  3
-						|| GameStatus.getInstance().getStatus() ==  4
-						|| GameStatus.getInstance().getStatus() ==  5
+						GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_STILL
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LEFT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_RIGHT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LR
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_BLINK
 				) {
-					GameStatus.getInstance().setStatus(14);
+					GameStatus.getInstance().setStatus(GameStatus.CHARACTER_SHAKE);
 					// vibrate for the length of the current animation
 					Vibrator vibe = (Vibrator) Constants.mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 					// Vibration length equals the current animation's frameCount times
@@ -540,11 +540,11 @@ public class GameVActivity {
 				}	
 			} else if (rtMouth.contains(checkX, checkY)) {
 				
-				if (GameStatus.getInstance().getStatus() == 1)
+				if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_REST_STILL)
 				{
 					if ( !checkAngry() )
 					{
-						GameStatus.getInstance().setStatus(10);
+						GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_MOUTH);
 					}
 				}
 				
@@ -553,22 +553,22 @@ public class GameVActivity {
 				// left side
 				if (checkX < Constants.screen_width/4 && checkY < Constants.screen_height/2)
 				{
-					if (GameStatus.getInstance().getStatus() ==  1
-							|| GameStatus.getInstance().getStatus() ==  2
-							|| GameStatus.getInstance().getStatus() ==  3
-							|| GameStatus.getInstance().getStatus() ==  4
-							|| GameStatus.getInstance().getStatus() ==  8
-							|| GameStatus.getInstance().getStatus() ==  7
-							|| GameStatus.getInstance().getStatus() ==  6
-							|| GameStatus.getInstance().getStatus() ==  10
-							|| GameStatus.getInstance().getStatus() ==  5
+					if (GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_STILL
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LEFT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_RIGHT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LR
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_RIGHT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_LEFT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_TOP
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_MOUTH
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_BLINK
 							)
 					{
 						
 							// time check
 							if ( (System.nanoTime()-lastTimeActivated) / 1000000 > 150)
 							{
-								GameStatus.getInstance().setStatus(7);
+								GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_LEFT);
 							}
 						}
 					return;
@@ -577,21 +577,21 @@ public class GameVActivity {
 				// right side
 				if (checkX > Constants.screen_width*3/4 && checkY < Constants.screen_height/2)
 				{
-					if (GameStatus.getInstance().getStatus() ==  1
-							|| GameStatus.getInstance().getStatus() ==  2
-							|| GameStatus.getInstance().getStatus() ==  3
-							|| GameStatus.getInstance().getStatus() ==  8
-							|| GameStatus.getInstance().getStatus() ==  7
-							|| GameStatus.getInstance().getStatus() ==  6
-							|| GameStatus.getInstance().getStatus() ==  10
-							|| GameStatus.getInstance().getStatus() ==  4
-							|| GameStatus.getInstance().getStatus() ==  5
+					if (GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_STILL
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LEFT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_RIGHT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_RIGHT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_LEFT
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_TOP
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_MOUTH
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LR
+							|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_BLINK
 							) 	{
 						
 						// time check
 						if ( (System.nanoTime()-lastTimeActivated) / 1000000 > 150)
 						{
-							GameStatus.getInstance().setStatus(8);
+							GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_RIGHT);
 						}
 						
 					}
@@ -600,21 +600,21 @@ public class GameVActivity {
 				} else
 				{
 				// top of the head
-				if ((GameStatus.getInstance().getStatus() ==  1
-						|| GameStatus.getInstance().getStatus() ==  2
-						|| GameStatus.getInstance().getStatus() ==  3
-						|| GameStatus.getInstance().getStatus() ==  4
-						|| GameStatus.getInstance().getStatus() ==  8
-						|| GameStatus.getInstance().getStatus() ==  7
-						|| GameStatus.getInstance().getStatus() ==  6
-						|| GameStatus.getInstance().getStatus() ==  10
-						|| GameStatus.getInstance().getStatus() ==  5
+				if ((GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_STILL
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LEFT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_RIGHT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_LR
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_RIGHT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_LEFT
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_TOP
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_TOUCH_MOUTH
+						|| GameStatus.getInstance().getStatus() ==  GameStatus.CHARACTER_REST_BLINK
 						)
 					 )
 				{
 					if ( (System.nanoTime()-lastTimeActivated) / 1000000 >150 && !checkAngryHead() )
 					{
-						GameStatus.getInstance().setStatus(6);
+						GameStatus.getInstance().setStatus(GameStatus.CHARACTER_TOUCH_TOP);
 					}
 				}
 				}
