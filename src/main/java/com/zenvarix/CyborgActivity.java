@@ -24,7 +24,7 @@ import android.view.WindowManager;
  */
 public class CyborgActivity extends Activity 
 {
-	ViewCyborg vv;
+	ViewCyborg cyborgView;
 	public MediaPlayer mMediaPlayerAction = null;
 	private boolean stoped = true;
 	Handler startListen = new Handler();
@@ -110,8 +110,8 @@ public class CyborgActivity extends Activity
 
 		GameVActivity.getInstance().gameResource = getResources();
 		GameVActivity.getInstance().init();
-		vv = new ViewCyborg(this);
-		setContentView(vv);
+		cyborgView = new ViewCyborg(this);
+		setContentView(cyborgView);
 
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -211,7 +211,7 @@ public class CyborgActivity extends Activity
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		GameVActivity.getInstance().touchEvent(event);
-		vv.postInvalidate();
+		cyborgView.postInvalidate();
 		return super.onTouchEvent(event);
 	}
 

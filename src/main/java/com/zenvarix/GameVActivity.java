@@ -43,7 +43,7 @@ public class GameVActivity {
 	
 	byte mShakeForceLevel = 0;
 	int nRestCount = 0;
-	VView vvv = new VView();
+	VView video = new VView();
 	
 	long lastTimeActivated = 0;
 	
@@ -175,7 +175,7 @@ public class GameVActivity {
     	}
     	
     	// video loading
-    	vvv.SetFileNames(gameRes[status].fileInitial, gameRes[status].frameCount, gameRes[status].fps);
+    	video.SetFileNames(gameRes[status].fileInitial, gameRes[status].frameCount, gameRes[status].fps);
     	
     	// Setting this non-zero makes render time the new animation from now instead of from the
     	// first drawn frame.
@@ -254,7 +254,7 @@ public class GameVActivity {
 			    	lastTimeActivated = 0;
 			}
 			
-			m_bmpFrame = vvv.GetNextPic(0);
+			m_bmpFrame = video.GetNextPic(0);
 			
 			if (m_bmpFrame == null)
 			{
@@ -294,7 +294,7 @@ public class GameVActivity {
 					if (vol/10000.0f > 1)  vol = 1;
 					else vol = vol / 10000.0f;
 					
-					m_bmpFrame = vvv.GetNextPic((int) (vvv.getFrameCount()*vol*vvv.getTimePerFrame()));
+					m_bmpFrame = video.GetNextPic((int) (video.getFrameCount()*vol*video.getTimePerFrame()));
 
 					if (m_bmpFrame != null)
 					{
@@ -329,7 +329,7 @@ public class GameVActivity {
 			{
 				
 				// rest routine...
-				m_bmpFrame = vvv.GetNextPic(0);
+				m_bmpFrame = video.GetNextPic(0);
 				
 				if (m_bmpFrame == null)
 				{
@@ -355,18 +355,18 @@ public class GameVActivity {
 			
 			// Plays the one-shot animation by elapsed milliseconds until frameCount times
 			// timePerFrame has passed.
-			if ((System.nanoTime()-lastTimeActivated) / 1000000 < vvv.getFrameCount() * vvv.getTimePerFrame())
+			if ((System.nanoTime()-lastTimeActivated) / 1000000 < video.getFrameCount() * video.getTimePerFrame())
 			{
-				m_bmpFrame = vvv.GetNextPic((System.nanoTime()-lastTimeActivated)/ 1000000);
+				m_bmpFrame = video.GetNextPic((System.nanoTime()-lastTimeActivated)/ 1000000);
 			}
 			else if (GameStatus.getInstance().getStatus() == GameStatus.CHARACTER_LISTENING) {
 				 // loop the listening animation
 				 lastTimeActivated = System.nanoTime();
-				 m_bmpFrame = vvv.GetNextPic(0);
+				 m_bmpFrame = video.GetNextPic(0);
 			} else
 			{
 				// the animation has finished: show its last frame and go to the next status
-				m_bmpFrame = vvv.GetNextPic(((vvv.getFrameCount()-1)*vvv.getTimePerFrame()));
+				m_bmpFrame = video.GetNextPic(((video.getFrameCount()-1)*video.getTimePerFrame()));
 				
 				// Releasing the player here stops its sound at the same moment the animation ends.
 				if (mMediaPlayerAction != null && mMediaPlayerAction.isPlaying()) {
@@ -536,7 +536,7 @@ public class GameVActivity {
 					Vibrator vibe = (Vibrator) Constants.mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 					// Vibration length equals the current animation's frameCount times
 					// timePerFrame.
-					vibe.vibrate(vvv.getFrameCount() * vvv.getTimePerFrame());
+					vibe.vibrate(video.getFrameCount() * video.getTimePerFrame());
 				}	
 			} else if (rtMouth.contains(checkX, checkY)) {
 				

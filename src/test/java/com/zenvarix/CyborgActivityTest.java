@@ -157,7 +157,7 @@ public class CyborgActivityTest
 	private Bitmap draw()
 	{
 		Bitmap screen = Bitmap.createBitmap(Constants.screen_width, Constants.screen_height, Bitmap.Config.ARGB_8888);
-		controller.get().vv.draw(new Canvas(screen));
+		controller.get().cyborgView.draw(new Canvas(screen));
 		return screen;
 	}
 
