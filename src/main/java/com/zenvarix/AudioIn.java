@@ -37,7 +37,7 @@ class AudioIn extends Thread
 
 		// Playback at playSampleHz (6000) while recording at recordSampleHz (8000) makes playback
 		// 0.75 times as fast, which lowers the pitch.
-		Constants.m_track.setPlaybackRate((int) Constants.playSampleHz);
+		Constants.m_track.setPlaybackRate(Constants.playSampleHz);
 
 		start();
 	}
@@ -147,10 +147,8 @@ class AudioIn extends Thread
 								}
 
 								Constants.m_track.setPlaybackHeadPosition(0);
-								float volume;
-								volume = 1.0f;
 								Constants.m_track
-										.setStereoVolume(volume, volume);
+										.setStereoVolume(1.0f, 1.0f);
 								// the effect runs over all the samples that are played
 								for (int ii = 0; ii < ix; ii++)
 								{
@@ -306,9 +304,7 @@ class AudioIn extends Thread
 					}
 
 					Constants.m_track.setPlaybackHeadPosition(0);
-					float volume;
-					volume = 1;
-					Constants.m_track.setStereoVolume(volume, volume);
+					Constants.m_track.setStereoVolume(1, 1);
 
 					// The effect runs over the samples that are played, 0..ix.
 					for (int ii = 0; ii < ix; ii++)

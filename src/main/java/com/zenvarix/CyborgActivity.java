@@ -185,7 +185,7 @@ public class CyborgActivity extends Activity
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// A leaky sum of changes in magnitude: steady gravity cancels out, and each earlier
 			// delta decays by 0.9 per event.

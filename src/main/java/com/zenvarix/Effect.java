@@ -6,7 +6,7 @@ package com.zenvarix;
  */
 public abstract class Effect {
 	
-	protected float PI = (float)3.1415926535897;
+	protected float PI = (float)Math.PI;
 	protected float min(float x, float y) { return Math.min(x, y); }
 	protected float max(float x, float y) { return Math.max(x, y); }
 	protected float abs(float x) { return Math.abs(x); }

@@ -189,10 +189,6 @@ public class GameVActivity {
 	public void render(Canvas canvas){
 		Rect srcRect = new Rect();
 		
-		Rect srcBtnRect = new Rect();
-		srcBtnRect.left = 0;
-		srcBtnRect.top = 0;
-		
 		Rect dstRect = new Rect();
 		dstRect.left = 0;
 		dstRect.top = 0;
@@ -473,8 +469,8 @@ public class GameVActivity {
 
 			// set area for body parts, scaled from image to screen coordinates
 			Rect rtNose = new Rect();
-			int baseX = (int) Constants.screen_width;
-			int baseY = (int) Constants.screen_height;
+			int baseX = Constants.screen_width;
+			int baseY = Constants.screen_height;
 
 			// Region numbers are in image pixels and scaled to the screen, for example 110 * 480 /
 			// 320 = 165 on a 480-wide screen for a 320-wide image.
@@ -485,7 +481,7 @@ public class GameVActivity {
 
 			Rect rtMouth = new Rect();
 			rtMouth.left = baseX * 95 / Constants.image_width;
-			rtMouth.right = (int) baseX * 169 / Constants.image_width;
+			rtMouth.right = baseX * 169 / Constants.image_width;
 			rtMouth.top =  baseY * 267 / Constants.image_height;
 			rtMouth.bottom = baseY * 310 / Constants.image_height;
 
