@@ -8,7 +8,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -25,7 +24,6 @@ import android.view.WindowManager;
 public class CyborgActivity extends Activity 
 {
 	ViewCyborg cyborgView;
-	public MediaPlayer mMediaPlayerAction = null;
 	private boolean stoped = true;
 	Handler startListen = new Handler();
 	boolean bEnableAudio = true;
