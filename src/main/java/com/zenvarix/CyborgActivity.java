@@ -44,7 +44,7 @@ public class CyborgActivity extends Activity
 
 	public AudioIn ar = null;
 
-	private void startVoiceRecognitionActivity()
+	private void startAudioIn()
 	{
 		ar = new AudioIn();
 	}
@@ -128,7 +128,7 @@ public class CyborgActivity extends Activity
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
 		mAccelLast = SensorManager.GRAVITY_EARTH;
 
-		this.startVoiceRecognitionActivity();
+		this.startAudioIn();
 
 	}
 
